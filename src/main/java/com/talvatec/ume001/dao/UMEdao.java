@@ -1,11 +1,11 @@
 package com.talvatec.ume001.dao;
 
 import com.talvatec.ume001.beans.ConnectionBean;
-import com.talvatec.ume001.beans.Entity;
 import com.talvatec.ume001.beans.Group;
 import com.talvatec.ume001.beans.Role;
 import com.talvatec.ume001.beans.User;
-import com.talvatec.ume001.beans.UserGenInfo;
+import com.talvatec.ume001.jee.b.ws.Entity;
+import com.talvatec.ume001.jee.b.ws.UserGenInfo;
 
 import configuration.utils.GenericInput;
 
@@ -566,7 +566,7 @@ public class UMEdao {
 			}
 			try {
 				String bukrs = attrs.get("departmentnumber").toString();
-				bukrs = bukrs.substring(6);
+				bukrs = bukrs.substring(18);
 				usr.setBukrs(bukrs);
 			} catch (Exception e) {
 				usr.setBukrs("");

@@ -56,8 +56,8 @@ public class Dispatcher {
 	}
 
 	/**
-	 * Same rules as the request variant, but the whole url string is passed to the host lookup. A
-	 * full URL with a scheme will usually fail there and yield null.
+	 * Same rules as the request variant, applied to the url's own host. Returns null when that
+	 * host can't be resolved or the url is malformed.
 	 */
 	public static String getRedirectURL(String url) {
 		ModuleReader.loadSettings();
@@ -65,7 +65,7 @@ public class Dispatcher {
 		String result = "";
 		if (dispatcher != null) {
 			try {
-				InetAddress add = InetAddress.getByName(url);
+				InetAddress add = InetAddress.getByName(new URL(url).getHost());
 				String host = add.getCanonicalHostName();
 				List<String> test = new ArrayList<String>(Arrays.asList(dispatcher.split(";")));
 				if(test.contains(host)){					

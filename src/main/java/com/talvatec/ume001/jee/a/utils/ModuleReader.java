@@ -28,10 +28,10 @@ public class ModuleReader {
 			//Obtener la Ruta
 			String jarModulePath = ModuleReader.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 			
-			// Drops the leading character up to the first "/" and the last two characters before
-			// the final "/". A second cut then moves up one directory, so the file is read from
-			// beside the module's location.
-			jarModulePath = jarModulePath.substring(jarModulePath.indexOf("/") + 1, jarModulePath.lastIndexOf("/") - 1);
+			// Keeps the path from its first "/" and drops the last two characters before the final
+			// "/". A second cut then moves up one directory, so the file is read from beside the
+			// module's location.
+			jarModulePath = jarModulePath.substring(jarModulePath.indexOf("/"), jarModulePath.lastIndexOf("/") - 1);
 			
 			jarModulePath = jarModulePath.substring(0, jarModulePath.lastIndexOf("/"));
 				
