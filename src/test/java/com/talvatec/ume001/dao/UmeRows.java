@@ -7,12 +7,12 @@ import java.util.Collections;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
-/** Puts the rows that the DAO tests read into the UME database, through the JNDI DataSource. */
-class UmeRows {
+/** Puts the rows that the DAO tests and the example read into the UME database, through the JNDI DataSource. */
+public class UmeRows {
 
-	static final String DATA_SOURCE = "jdbc/UME";
+	public static final String DATA_SOURCE = "jdbc/UME";
 
-	static void reset() throws Exception {
+	public static void reset() throws Exception {
 		try (Connection con = ((DataSource) new InitialContext().lookup(DATA_SOURCE)).getConnection()) {
 			con.createStatement().execute("DELETE FROM identy");
 			insert(con, "identy", "ume1", "USER", "UME", "Ana Diaz", "admin");
