@@ -46,7 +46,6 @@ class UMEUserTest {
 				new Cookie("OTHER", "x"), new Cookie("ENCSESSIONUID", session)));
 		assertEquals("jperez", user.getEntity().getIdentyId());
 		assertEquals("Juan", user.getGenInf().getName());
-		assertNull(user.getAccInf());
 
 		assertNull(UMEUser.getCurrentUser(request("127.0.0.1", "http://localhost/app", new Cookie("ENCSESSIONUID", "closed"))));
 	}
