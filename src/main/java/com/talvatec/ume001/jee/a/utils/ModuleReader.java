@@ -11,17 +11,17 @@ public class ModuleReader {
 	
 	private static final String PROPERTIES_FILENAME = "application_settings.properties";
 	
-	private static Properties settings = null;
+	private static volatile Properties settings = null;
 	
 	public static Logger log = Logger.getLogger(ModuleReader.class.getName());
 	
 	/**
-	 * Replaces the settings on every call, so a failed load leaves an empty Properties and
-	 * getProperty then returns null for every key.
+	 * Replaces the settings on every call, once the file is read, so a failed load leaves an empty
+	 * Properties and getProperty then returns null for every key.
 	 */
 	public static void loadSettings() {
 		
-		settings = new Properties();
+		Properties loaded = new Properties();
 		
 		try {
 			
@@ -43,13 +43,14 @@ public class ModuleReader {
 			
 			//Cargar las propiedades en memoria
 			try (FileInputStream in = new FileInputStream(propertiesPath)) {
-				settings.load(in);
+				loaded.load(in);
 			}
 			
 		} catch(IOException e) {
 			//Error al momento de recuperar las propiedades del archivo
 			log.error("Error al recuperar propiedades: " + e.getMessage());
 		}
+		settings = loaded;
 	}
 	
 	public static String getProperty(String key) {

@@ -18,5 +18,11 @@ class ModuleReaderTest {
 		assertEquals("a.example;b.example", ModuleReader.getProperty("dispatcher"));
 		assertNull(ModuleReader.getProperty("missing"));
 		assertEquals(Set.of("wsdlLocation", "dispatcher"), new ModuleReader().getKeys());
+
+		Thread loader = new Thread(() -> { for (int i = 0; i < 2000; i++) ModuleReader.loadSettings(); });
+		loader.start();
+		while (loader.isAlive()) {
+			assertEquals("a.example;b.example", ModuleReader.getProperty("dispatcher"));
+		}
 	}
 }
