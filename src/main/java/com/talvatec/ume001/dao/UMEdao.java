@@ -116,9 +116,9 @@ public class UMEdao {
 	
 	/**
 	 * Connects through the JDBC connection string when a host is set,
-	 * otherwise through the configured JNDI DataSource.
+	 * otherwise through the configured JNDI DataSource. A failed connection is thrown as an SQLException.
 	 */
-	public Connection getConnection() {
+	public Connection getConnection() throws SQLException {
 		String connString = "jdbc:sqlserver://";
 		connString += host;
 		connString += (port==null) ? ":1433" : ":"+port;
@@ -133,6 +133,7 @@ public class UMEdao {
 				log.info("Connection success...");
 			} catch (Exception e) {
 				log.error("Error while was trying to connect", e);
+				throw new SQLException("Error while was trying to connect", e);
 			}			
 		} else {
 			try {
@@ -143,8 +144,10 @@ public class UMEdao {
 				log.info("Connection success...");
 			} catch (NamingException e1) {
 				log.error("Error while was trying to connect", e1);
+				throw new SQLException("Error while was trying to connect", e1);
 			} catch (SQLException e1) {
 				log.error("Error while was trying to connect", e1);
+				throw e1;
 			}			
 		}
 			

@@ -68,6 +68,9 @@ class UMEdaoDatabaseTest {
 		assertEquals(List.of("ROLE_A"), ids(roles, Role::getRolId));
 		assertEquals("Role A", roles.get(0).getDescription());
 		assertTrue(dao.getUserRoles("nobody").isEmpty());
+		UMEdao unreachable = new UMEdao();
+		unreachable.setDataSourceName("jdbc/Missing");
+		assertTrue(unreachable.getUserRoles("ume1").isEmpty());
 	}
 
 	@Test
