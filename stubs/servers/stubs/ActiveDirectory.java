@@ -1,7 +1,8 @@
 // Stand-in for Active Directory (not rebuilt here): an UnboundID in-memory directory server on
 // loopback with its schema off, holding the entries of directory.ldif. A simple bind as
 // DOMAIN\account is taken as AD takes it: as a bind of the entry whose sAMAccountName is the
-// account, so an unknown account or a wrong password fails.
+// account, so an unknown account or a wrong password fails. A bind with an empty password is taken
+// as AD takes an unauthenticated bind: as anonymous, and it succeeds.
 package stubs;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -34,6 +35,10 @@ public class ActiveDirectory {
 			@Override
 			public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) throws LDAPException {
 				SimpleBindRequest bind = request.getRequest();
+				if (bind.getPassword().getValueLength() == 0) {
+					request.setRequest(new SimpleBindRequest());
+					return;
+				}
 				int slash = bind.getBindDN().indexOf('\\');
 				if (slash < 0) {
 					return;

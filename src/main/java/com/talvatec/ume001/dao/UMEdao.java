@@ -22,6 +22,7 @@ import java.sql.SQLWarning;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingEnumeration;
@@ -501,6 +502,10 @@ public class UMEdao {
 	
 	public User checkUserLDAP(User user) throws NamingException{
 		User usr = null;
+		// a simple bind with an empty password is an unauthenticated bind, which the directory may accept
+		if (user.getAccInf().getPassword().trim().isEmpty()) {
+			throw new AuthenticationException("Empty password");
+		}
 		Hashtable<String, String> ldapEnv = new Hashtable<String, String>(11);
 		ldapEnv.put(Context.INITIAL_CONTEXT_FACTORY, INITIAL_CONTEXT_FACTORY);
 		ldapEnv.put(Context.PROVIDER_URL, PROVIDER_URL);

@@ -92,6 +92,8 @@ class UMEdaoDirectoryTest {
 		User nobody = user("nobody", null);
 		nobody.getAccInf().setPassword("Juan-Pass1");
 		assertThrows(NamingException.class, () -> dao.checkUserLDAP(nobody));
+		juan.getAccInf().setPassword("  ");
+		assertThrows(NamingException.class, () -> dao.checkUserLDAP(juan));
 	}
 
 	@Test
