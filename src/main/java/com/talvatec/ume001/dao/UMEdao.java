@@ -712,9 +712,7 @@ public class UMEdao {
 			
 			for (User user : pLsUsers) {
 				filterAdds = "";
-				if(user.getEntity().getIdentyId() == null){
-					filterAdds += "(samaccountname=*)";
-				} else {
+				if(user.getEntity().getIdentyId() != null){
 					filterAdds += "(samaccountname="+escapeFilterValue(user.getEntity().getIdentyId())+")";
 				}
 				if (user.getGenInf().getName() != null && user.getGenInf().getName().trim().length() > 0) {
@@ -732,8 +730,8 @@ public class UMEdao {
 				if (user.getAccInf().getLockPass() == 1) {
 					filterAdds += "(lockoutTime="+user.getAccInf().getLockPass()+")";
 				}				
-				// any of the given criteria matches
-				String searchFilter = "(&(objectClass=user)(|"+filterAdds+"))";
+				// any of the given criteria matches; with none given, every user does
+				String searchFilter = "(&(objectClass=user)(|"+(filterAdds.isEmpty() ? "(samaccountname=*)" : filterAdds)+"))";
 				String searchBase = SEARCH_BASE;
 				
 				System.out.println(searchFilter);

@@ -108,6 +108,7 @@ class UMEdaoDirectoryTest {
 	void searchWithServiceAccountMatchesAnyCriterion() throws Exception {
 		List<User> found = dao.getUsersLDAPByCredentials(new ArrayList<>(List.of(user("mlopez", "Perez"))));
 		assertEquals(List.of("jperez", "mlopez"), accounts(found));
+		assertEquals(List.of("mlopez"), accounts(dao.getUsersLDAPByCredentials(new ArrayList<>(List.of(user(null, "Lopez"))))));
 		assertTrue(dao.getUsersLDAPByCredentials(new ArrayList<>(List.of(user("nobody", "Nobody")))).isEmpty());
 	}
 
