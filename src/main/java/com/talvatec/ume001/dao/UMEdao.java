@@ -46,15 +46,15 @@ public class UMEdao {
 	private String user;
 	private String password;
 	
-	private String lbi;
-	private String ds;
-	private String INITIAL_CONTEXT_FACTORY;
-	private String PROVIDER_URL;
-	private String SECURITY_AUTHENTICATION;
-	private String SECURITY_PRINCIPAL;
-	private String SEARCH_BASE;
-	private String LDAPUser;
-	private String LDAPPassword;
+	private String ldapBeanInput;
+	private String dataSourceName;
+	private String initialContextFactory;
+	private String providerURL;
+	private String securityAuthentication;
+	private String securityPrincipal;
+	private String searchBase;
+	private String ldapUser;
+	private String ldapPassword;
 	
 	public UMEdao() {
 	}
@@ -65,7 +65,7 @@ public class UMEdao {
 		this.dbName = connectionBean.getDbName();
 		this.user = connectionBean.getUser();
 		this.password = connectionBean.getPassword();
-		this.ds = connectionBean.getDatasource();
+		this.dataSourceName = connectionBean.getDatasource();
 	}
 	
 	private static Logger log = Logger.getLogger(UMEdao.class);
@@ -79,40 +79,40 @@ public class UMEdao {
 		this.password = password.trim();
 	}
 	
-	public void setLDAPBeanInput(String LDAPBeanInput){
-		lbi = LDAPBeanInput;
+	public void setLDAPBeanInput(String ldapBeanInput){
+		this.ldapBeanInput = ldapBeanInput;
 	}
 		
 	public void setDataSourceName(String dataSourceName){
-		this.ds = dataSourceName;
+		this.dataSourceName = dataSourceName;
 	}
 	
 	public void setLDAPInitialContecxtFactory(String initialContextFactory){
-		this.INITIAL_CONTEXT_FACTORY = initialContextFactory;
+		this.initialContextFactory = initialContextFactory;
 	}
 	
 	public void setLDAPProviderURL(String providerURL){
-		this.PROVIDER_URL = providerURL;
+		this.providerURL = providerURL;
 	}
 	
 	public void setLDAPSecurityAuthentication(String securityAuthentication){
-		this.SECURITY_AUTHENTICATION = securityAuthentication;
+		this.securityAuthentication = securityAuthentication;
 	}
 	
 	public void setLDAPSecurityPrincipal(String securityPrincipal){
-		this.SECURITY_PRINCIPAL = securityPrincipal;
+		this.securityPrincipal = securityPrincipal;
 	}
 	
 	public void setLDAPUser(String ldapUser){
-		this.LDAPUser = ldapUser;
+		this.ldapUser = ldapUser;
 	}	
 	
 	public void setLDAPPassword(String password){
-		this.LDAPPassword = password;
+		this.ldapPassword = password;
 	}
 	
 	public void setLDAPSearchBase(String searchBase){
-		this.SEARCH_BASE = searchBase;
+		this.searchBase = searchBase;
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class UMEdao {
 			try {
 				log.info("trying to connect by DataSource.");
 				Context contextInitial = new InitialContext();
-				DataSource ds = (DataSource) contextInitial.lookup(this.ds);
+				DataSource ds = (DataSource) contextInitial.lookup(dataSourceName);
 				con = ds.getConnection();
 				log.info("Connection success...");
 			} catch (NamingException e1) {
@@ -507,17 +507,16 @@ public class UMEdao {
 			throw new AuthenticationException("Empty password");
 		}
 		Hashtable<String, String> ldapEnv = new Hashtable<String, String>(11);
-		ldapEnv.put(Context.INITIAL_CONTEXT_FACTORY, INITIAL_CONTEXT_FACTORY);
-		ldapEnv.put(Context.PROVIDER_URL, PROVIDER_URL);
-		ldapEnv.put(Context.SECURITY_AUTHENTICATION, SECURITY_AUTHENTICATION);
-		ldapEnv.put(Context.SECURITY_PRINCIPAL, SECURITY_PRINCIPAL+"\\"+user.getEntity().getIdentyId().trim());
+		ldapEnv.put(Context.INITIAL_CONTEXT_FACTORY, initialContextFactory);
+		ldapEnv.put(Context.PROVIDER_URL, providerURL);
+		ldapEnv.put(Context.SECURITY_AUTHENTICATION, securityAuthentication);
+		ldapEnv.put(Context.SECURITY_PRINCIPAL, securityPrincipal+"\\"+user.getEntity().getIdentyId().trim());
 		ldapEnv.put(Context.SECURITY_CREDENTIALS, user.getAccInf().getPassword().trim());
 		DirContext ldapContext = new InitialDirContext(ldapEnv);
 		
 		SearchControls searchCtls = new SearchControls();
 		searchCtls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 		String searchFilter = "(&(objectClass=user)(samaccountname={0}))";
-		String searchBase = SEARCH_BASE;
 		
 		NamingEnumeration<SearchResult> answer = ldapContext.search(searchBase, searchFilter,
 				new Object[] { user.getEntity().getIdentyId().trim() }, searchCtls);
@@ -590,12 +589,12 @@ public class UMEdao {
 	public ArrayList<User> getUsersLDAP(ArrayList<User> pLsUsers) throws NamingException{
 		ArrayList<User> lsUsers = new ArrayList<User>();
 		
-		if (lbi == null) {
+		if (ldapBeanInput == null) {
 			return lsUsers;
 		}
 					
 		try {
-			GenericInput<LDAPBeanOutput> ldap = new LDAPInitialization().LDAPInit(new LDAPBeanInput(lbi,false));
+			GenericInput<LDAPBeanOutput> ldap = new LDAPInitialization().LDAPInit(new LDAPBeanInput(ldapBeanInput,false));
 			DirContext ldapContext = ldap.getGenericInput().getLdap();
 			
 			SearchControls searchCtls = new SearchControls();
@@ -625,7 +624,6 @@ public class UMEdao {
 					filterAdds += "(lockoutTime="+user.getAccInf().getLockPass()+")";
 				}				
 				String searchFilter = "(&(objectClass=user)"+filterAdds+")";
-				String searchBase = SEARCH_BASE;
 				NamingEnumeration<SearchResult> answer = ldapContext.search(searchBase, searchFilter, searchCtls);
 				
 				while(answer.hasMoreElements()){
@@ -696,11 +694,11 @@ public class UMEdao {
 	public ArrayList<User> getUsersLDAPByCredentials(ArrayList<User> pLsUsers) throws NamingException{
 		
 		Hashtable<String, String> ldapEnv = new Hashtable<String, String>(11);
-		ldapEnv.put(Context.INITIAL_CONTEXT_FACTORY, INITIAL_CONTEXT_FACTORY);
-		ldapEnv.put(Context.PROVIDER_URL, PROVIDER_URL);
-		ldapEnv.put(Context.SECURITY_AUTHENTICATION, SECURITY_AUTHENTICATION);
-		ldapEnv.put(Context.SECURITY_PRINCIPAL, SECURITY_PRINCIPAL+"\\"+LDAPUser);
-		ldapEnv.put(Context.SECURITY_CREDENTIALS, LDAPPassword);
+		ldapEnv.put(Context.INITIAL_CONTEXT_FACTORY, initialContextFactory);
+		ldapEnv.put(Context.PROVIDER_URL, providerURL);
+		ldapEnv.put(Context.SECURITY_AUTHENTICATION, securityAuthentication);
+		ldapEnv.put(Context.SECURITY_PRINCIPAL, securityPrincipal+"\\"+ldapUser);
+		ldapEnv.put(Context.SECURITY_CREDENTIALS, ldapPassword);
 		DirContext ldapContext = new InitialDirContext(ldapEnv);
 		
 		ArrayList<User> lsUsers = new ArrayList<User>();
@@ -732,7 +730,6 @@ public class UMEdao {
 				}				
 				// any of the given criteria matches; with none given, every user does
 				String searchFilter = "(&(objectClass=user)(|"+(filterAdds.isEmpty() ? "(samaccountname=*)" : filterAdds)+"))";
-				String searchBase = SEARCH_BASE;
 				
 				System.out.println(searchFilter);
 				NamingEnumeration<SearchResult> answer = ldapContext.search(searchBase, searchFilter, searchCtls);
