@@ -27,12 +27,12 @@ public class Dispatcher {
 		String result = "";
 		if (dispatcher != null) {
 			try {
-				InetAddress add = InetAddress.getByName(request.getRemoteAddr());
-				String host = add.getCanonicalHostName();
+				InetAddress address = InetAddress.getByName(request.getRemoteAddr());
+				String host = address.getCanonicalHostName();
 				// Matching is exact and case-sensitive. For example, "a.example;b.example" matches
 				// only those two names.
-				List<String> test = new ArrayList<String>(Arrays.asList(dispatcher.split(";")));
-				if(test.contains(host)){					
+				List<String> dispatcherHosts = new ArrayList<String>(Arrays.asList(dispatcher.split(";")));
+				if(dispatcherHosts.contains(host)){					
 					URL originalURL = new URL(request.getRequestURL().toString());
 					// The port is dropped here, so the rebuilt URL uses the protocol's default
 					// port. getFile keeps the path and query.
@@ -65,10 +65,10 @@ public class Dispatcher {
 		String result = "";
 		if (dispatcher != null) {
 			try {
-				InetAddress add = InetAddress.getByName(new URL(url).getHost());
-				String host = add.getCanonicalHostName();
-				List<String> test = new ArrayList<String>(Arrays.asList(dispatcher.split(";")));
-				if(test.contains(host)){					
+				InetAddress address = InetAddress.getByName(new URL(url).getHost());
+				String host = address.getCanonicalHostName();
+				List<String> dispatcherHosts = new ArrayList<String>(Arrays.asList(dispatcher.split(";")));
+				if(dispatcherHosts.contains(host)){					
 					URL originalURL = new URL(url);
 					URL newURL = new URL(originalURL.getProtocol(), host, originalURL.getFile());
 					result = newURL.toString();
