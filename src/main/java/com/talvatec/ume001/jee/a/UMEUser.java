@@ -26,10 +26,9 @@ public class UMEUser {
 		
 		ModuleReader.loadSettings();
 		
-		String wsdlLocation = "";
 		User user = null;
 				
-		wsdlLocation = ModuleReader.getProperty("wsdlLocation");
+		String wsdlLocation = ModuleReader.getProperty("wsdlLocation");
 								
 		if (wsdlLocation == null || wsdlLocation.equalsIgnoreCase("")) {
 			
@@ -39,8 +38,6 @@ public class UMEUser {
 		} else {
 			
 			String cookie = getCookieValue(request, "ENCSESSIONUID");
-			
-			URL urlWsdl = null;
 			
 			// The sentinel must match the default in getCookieValue exactly. A real cookie with
 			// this value would be treated as missing.
@@ -52,7 +49,7 @@ public class UMEUser {
 				// getUser propagate to the caller.
 				try {
 					//Generar la URL del WS
-					urlWsdl = new URL(wsdlLocation);
+					URL urlWsdl = new URL(wsdlLocation);
 				
 					//Crear la referencia al servicio
 					LoginSSOIPWSService service = new LoginSSOIPWSService(urlWsdl);
@@ -86,15 +83,12 @@ public class UMEUser {
 		
 		try{
 			Cookie[] cookies = request.getCookies();
-			String name = "";
 			
 			if (cookies != null) {
 				
 				// The first cookie with a matching name wins, and later duplicates are ignored.
 				for (Cookie cookie : cookies) {
-					name = cookie.getName();
-					
-					if (name.equals(cookieName)) {
+					if (cookie.getName().equals(cookieName)) {
 						cookieValue = cookie.getValue();
 						log.info("cookie recuperada...");	
 						break;
